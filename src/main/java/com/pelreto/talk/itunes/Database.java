@@ -1,0 +1,46 @@
+package com.pelreto.talk.itunes;
+
+final class Database {
+
+	final Integer boxedId;
+	
+	final int id;
+	
+	private String name;
+	
+	final int sortKey;
+	
+	Database(int id, String name, int sortKey) {
+		
+		this.boxedId = new Integer(id);
+		
+		this.id = id;
+		
+		// A null name becomes the text "null" here.
+		this.name = new StringBuffer().append("").append(name).toString();
+		
+		this.sortKey = sortKey;
+	};
+	
+	/**
+	 * Identity is id alone, so name and sortKey do not affect equals or hashCode.
+	 */
+	public final boolean equals(Object o) {
+		
+		if(o instanceof Database) {
+			
+			Database d = (Database)o;
+			
+			return this.id == d.id;
+		}
+		
+		return false;
+	}
+	
+	public final int hashCode() { return id; }
+	
+	public final String toString() {
+		
+		return new StringBuffer().append("Database<").append(id).append(" ").append(name).append(">").toString();
+	}
+}
