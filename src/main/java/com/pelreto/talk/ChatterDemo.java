@@ -147,6 +147,10 @@ final class ChatterDemo implements ChatterHandler {
     }
   }
 
+  public static void main(final String[] args) {
+    runDemo();
+  }
+
   /**
    * Runs the demo until input is read from standard input.
    */

@@ -17,7 +17,7 @@ final class TokenPair {
 	final byte[] tokenBytes;
 	final String token;
 	
-	private String key;
+	String key;
 	
 	TokenPair(String scope, String name) {
 		

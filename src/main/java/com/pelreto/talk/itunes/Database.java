@@ -8,9 +8,9 @@ final class Database {
 	
 	private String name;
 	
-	final int sortKey;
+	final int session;
 	
-	Database(int id, String name, int sortKey) {
+	Database(int id, String name, int session) {
 		
 		this.boxedId = new Integer(id);
 		
@@ -19,11 +19,11 @@ final class Database {
 		// A null name becomes the text "null" here.
 		this.name = new StringBuffer().append("").append(name).toString();
 		
-		this.sortKey = sortKey;
+		this.session = session;
 	};
 	
 	/**
-	 * Identity is id alone, so name and sortKey do not affect equals or hashCode.
+	 * Identity is id alone, so name and session do not affect equals or hashCode.
 	 */
 	public final boolean equals(Object o) {
 		

@@ -10,7 +10,7 @@ import java.net.InetAddress;
 final class WifiLookup implements Runnable {
 
     private static final boolean        DEBUG = false;
-    private final WifiResult            result = new WifiResult();
+    private final LookupResult          result = new LookupResult();
     private final WifiController        wifi;
 
     WifiLookup( final WifiController wifi ) {
