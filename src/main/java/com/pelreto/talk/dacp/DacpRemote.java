@@ -515,7 +515,7 @@ final class DacpRemote extends Remote
           pair = new TokenPair("NULL-SERVICE", "NULL-PAIRINGCODE");
         }
         store.store("pair.servicename", pair.name);
-        store.store("pair.pairingcode", pair.key);
+        store.store("pair.pairingcode", pair.scope);
         store.store("pair.guid", pair.token);
         DBG.msg("STORE " + pair);
       }

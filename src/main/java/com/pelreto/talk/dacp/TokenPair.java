@@ -17,7 +17,7 @@ final class TokenPair {
 	final byte[] tokenBytes;
 	final String token;
 	
-	String key;
+	private String key;
 	
 	TokenPair(String scope, String name) {
 		
