@@ -68,5 +68,22 @@ public final class Lan {
     }
   }
 
+  /** A Persistent kept in memory. */
+  public static class Memory implements com.pelreto.x.Persistent {
+    public final java.util.Map<String, String> values = new java.util.HashMap<String, String>();
+
+    public void store(String key, String value) {
+      values.put(key, value);
+    }
+
+    public String retrieve(String key) {
+      return values.get(key);
+    }
+
+    public void clear() {
+      values.clear();
+    }
+  }
+
   private Lan() {}
 }
