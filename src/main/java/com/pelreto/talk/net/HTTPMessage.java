@@ -2,8 +2,12 @@ package com.pelreto.talk.net;
 
 import com.pelreto.x.DBG;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * HTTPMessage provides the abstraction necessary
@@ -25,6 +29,26 @@ public abstract class HTTPMessage {
     }
     
     public abstract void read(InputStream inputStream) throws IOException;
+    
+    /**
+     * Reads the start line and the headers, through the blank line that ends them, one byte at a
+     * time, so that the body is still in the stream for HTTPBody.read.
+     */
+    static BufferedReader readHead(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream(512);
+        int lineLength = 0;
+        for (int c = 0; (c = inputStream.read()) != -1;) {
+            head.write(c);
+            if (c == '\n') {
+                if (lineLength == 0) break;
+                lineLength = 0;
+            }
+            else if (c != '\r') {
+                lineLength++;
+            }
+        }
+        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(head.toByteArray())));
+    }
     
     /**
      * Gives 0 when CONTENT-LENGTH is absent or not a number; the parse failure is logged. The

@@ -5,7 +5,6 @@ import com.pelreto.x.DBG;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.StringTokenizer;
 
@@ -38,7 +37,7 @@ public class HTTPRequest extends HTTPMessage {
     
     public void read(InputStream inputStream) throws IOException {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            BufferedReader reader = readHead(inputStream);
             String headerLine = reader.readLine();
             if (headerLine == null) {
                 throw new IOException("header line null");
