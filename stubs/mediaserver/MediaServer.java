@@ -253,7 +253,7 @@ public class MediaServer implements ServiceListener {
   }
 
   /** one DMAP entry: 4-byte code, 4-byte big-endian length, then the values one after another */
-  private static byte[] tag(String code, byte[]... values) {
+  public static byte[] tag(String code, byte[]... values) {
     int length = 0;
     for (byte[] value : values) {
       length += value.length;
@@ -265,11 +265,11 @@ public class MediaServer implements ServiceListener {
     return entry.array();
   }
 
-  private static byte[] value(long value, int size) {
+  public static byte[] value(long value, int size) {
     return Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(value).array(), 8 - size, 8);
   }
 
-  private static byte[] text(String text) {
+  public static byte[] text(String text) {
     return text.getBytes(StandardCharsets.UTF_8);
   }
 
