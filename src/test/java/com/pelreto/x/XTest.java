@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLongArray;
 
 import org.junit.Test;
 
@@ -14,17 +15,17 @@ public class XTest {
   @Test
   public void workRunsTasksOnlyWhenDue() throws Exception {
     final Work work = new Work("Test");
-    final long[] ranAt = new long[2];
+    final AtomicLongArray ranAt = new AtomicLongArray(2);
     work.open();
     try {
       final long submitted = System.currentTimeMillis();
-      work.submit(() -> ranAt[0] = System.currentTimeMillis(), 400);
-      work.submit(() -> ranAt[1] = System.currentTimeMillis());
+      work.submit(() -> ranAt.set(0, System.currentTimeMillis()), 800);
+      work.submit(() -> ranAt.set(1, System.currentTimeMillis()));
       Thread.sleep(200);
-      assertEquals(0, ranAt[0]);
-      assertTrue(ranAt[1] > 0);
-      Thread.sleep(800);
-      assertTrue(ranAt[0] - submitted >= 400);
+      assertEquals(0, ranAt.get(0));
+      assertTrue(ranAt.get(1) > 0);
+      Thread.sleep(1000);
+      assertTrue(ranAt.get(0) - submitted >= 800);
     } finally {
       work.close();
     }
