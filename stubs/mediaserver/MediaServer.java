@@ -207,7 +207,9 @@ public class MediaServer implements ServiceListener {
     if (!known) {
       return tag("mlog", tag("mstt", value(403, 4)));
     }
-    sessions.add(++lastSession);
+    // random like a server's, so that two stand-ins give one remote different sessions
+    lastSession = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
+    sessions.add(lastSession);
     return tag("mlog", tag("mstt", value(200, 4)), tag("mlid", value(lastSession, 4)));
   }
 

@@ -5,6 +5,7 @@ import com.pelreto.x.DBG;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The DMAPContainer consumes and holds the data lists as tree structure.
@@ -89,7 +90,7 @@ final class DmapContainer {
         case 7: { // string
           byte[] b = new byte[size];
           eis.readFully(b);
-          value = new String(b);
+          value = new String(b, StandardCharsets.UTF_8);
           break;
         }
         default:

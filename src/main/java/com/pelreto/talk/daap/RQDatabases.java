@@ -96,6 +96,7 @@ public class RQDatabases extends Request {
 			final int size2 = fis2.available();
 			final byte[] data2 = new byte[size2];
 			fis2.read(data2);
+			fis2.close();
 			// The host and port here are never contacted; only params and parseDatabases are used.
 			RQDatabases rq = new RQDatabases("192.168,1,75",5000, 1);
 			DmapContainer dmap = new DmapContainer(data2);

@@ -5,6 +5,8 @@ import com.pelreto.x.DBG;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class RQPlayItem extends Request {
 
@@ -17,8 +19,9 @@ public class RQPlayItem extends Request {
 		URL u0 = null, u1 = null;
 		try {
 			u0 = new URL("http://"+host+":"+port+"/ctrl-int/"+controlID+"/cue?command=clear&session-id="+sessionID);
-			// miid goes inside a quoted dmap.itemname query, so it selects the item by name.
-			u1 = new URL("http://"+host+":"+port+"/ctrl-int/"+controlID+"/cue?command=play&query='dmap.itemname:"+miid+"'&index=0&session-id="+sessionID);
+			// miid goes URL-encoded inside a quoted dmap.itemname query, so it selects the item by name.
+			final String name = URLEncoder.encode(miid, StandardCharsets.UTF_8).replace("+", "%20");
+			u1 = new URL("http://"+host+":"+port+"/ctrl-int/"+controlID+"/cue?command=play&query='dmap.itemname:"+name+"'&index=0&session-id="+sessionID);
 		} catch (final MalformedURLException e) {
 			DBG.msg(e);
 		}

@@ -76,6 +76,7 @@ final class DacpRemote extends Remote
       
     } catch (Exception e) {
       DBG.msg(e);
+      throw new IllegalStateException(e.getMessage());
     }
   }
 
@@ -274,9 +275,9 @@ final class DacpRemote extends Remote
       
       for (int i = 0; i < length; i++) {
 
-        String name = store.retrieve("pair.servicename");
-        String key = store.retrieve("pair.pairingcode");
-        String token = store.retrieve("pair.guid");
+        String name = store.retrieve("pair.servicename." + i);
+        String key = store.retrieve("pair.pairingcode." + i);
+        String token = store.retrieve("pair.guid." + i);
         TokenPair pair = new TokenPair(key, name, token);
         DBG.msg("RETRIEVE " + pair);
         
@@ -295,10 +296,10 @@ final class DacpRemote extends Remote
       
       for (int i = 0; i < length; i++) {
 
-        String name = store.retrieve("service.name");
-        String target = store.retrieve("service.target");
-        String port = store.retrieve("service.port");
-        String ttl = store.retrieve("service.ttl");
+        String name = store.retrieve("service.name." + i);
+        String target = store.retrieve("service.target." + i);
+        String port = store.retrieve("service.port." + i);
+        String ttl = store.retrieve("service.ttl." + i);
         // A non-numeric port or ttl throws and abandons the remaining services. Those restored so
         // far stay registered.
         ServiceInfo service = 
@@ -454,7 +455,7 @@ final class DacpRemote extends Remote
       msg.setStandardQuery();
       
       PTR ptr = new PTR(); // unannounce
-      ptr.setCacheFlush(true);
+      ptr.setCacheFlush(false); // shared record
       // A PTR with TTL 0 is a goodbye record that tells listeners to drop the announced instance.
       // It is sent twice for the same reason as the announcement.
       ptr.setTTL(0);
@@ -514,9 +515,9 @@ final class DacpRemote extends Remote
         if (pair == null) {
           pair = new TokenPair("NULL-SERVICE", "NULL-PAIRINGCODE");
         }
-        store.store("pair.servicename", pair.name);
-        store.store("pair.pairingcode", pair.scope);
-        store.store("pair.guid", pair.token);
+        store.store("pair.servicename." + i, pair.name);
+        store.store("pair.pairingcode." + i, pair.scope);
+        store.store("pair.guid." + i, pair.token);
         DBG.msg("STORE " + pair);
       }
     }
@@ -532,10 +533,10 @@ final class DacpRemote extends Remote
         if (info == null) {
           info = new ServiceInfo("NULL-SERVICE", "NULL_TARGET", -1, -1);
         }
-        store.store("service.name", info.name);
-        store.store("service.target", info.host);
-        store.store("service.port", "" + info.port);
-        store.store("service.ttl", "" + info.ttl);
+        store.store("service.name." + i, info.name);
+        store.store("service.target." + i, info.host);
+        store.store("service.port." + i, "" + info.port);
+        store.store("service.ttl." + i, "" + info.ttl);
         DBG.msg("STORE " + info);
       }
     }

@@ -56,11 +56,20 @@ final class MulticastReceiver extends Multicast implements Runnable
                     ms = this.socket;
                 }
 
-                // A missing socket, or an IOException on the last pass, builds a new socket. The
-                // handler hears of every successful (re)connect.
+                // A missing socket, or an IOException on the last pass, builds a new socket in place
+                // of the old one. The handler hears of every successful (re)connect.
                 if(createsocket || ms==null) {
+                    if(ms != null) {
+                        ms.close();
+                    }
                     ms = createSocket();
                     synchronized(this) {
+                        if(this.closed) {
+                            if(ms != null) {
+                                ms.close();
+                            }
+                            break;
+                        }
                         this.socket = ms;
                     }
                     if(ms != null && h != null) {
@@ -75,7 +84,12 @@ final class MulticastReceiver extends Multicast implements Runnable
                     p = new DatagramPacket(data, data.length);
                     ms.receive(p);
                     if(h != null) {
-                        h.multicastpacket(p);
+                        try {
+                            h.multicastpacket(p);
+                        } catch(RuntimeException e) {
+                            // one packet the handler fails on does not end reception
+                            DBG.msg(e);
+                        }
                     }
                 } else {
                     createsocket = true;
@@ -113,6 +127,7 @@ final class MulticastReceiver extends Multicast implements Runnable
             if (!this.closed) {
                 throw new IllegalStateException();
             }
+            this.closed = false;
         }
         try {
             Thread t = new Thread(this, label);
@@ -128,6 +143,7 @@ final class MulticastReceiver extends Multicast implements Runnable
             synchronized(this) {
                 this.thread = null;
                 this.handler = null;
+                this.closed = true;
             }
             DBG.msg(e);
             throw new IOException(e.getMessage());
@@ -233,6 +249,10 @@ final class MulticastReceiver extends Multicast implements Runnable
             ms.setSoTimeout(0);
         } catch (Exception e) {
             DBG.msg(e);
+            if(ms != null) {
+                ms.close();
+                ms = null;
+            }
         }
         return ms;
     }

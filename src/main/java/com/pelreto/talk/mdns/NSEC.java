@@ -70,6 +70,6 @@ public class NSEC extends Record
 
     public String toString()
     {
-        return super.toString()+"<"+nextDomainName+" R"+remainder.length+">";
+        return super.toString()+"<"+nextDomainName+" R"+(remainder!=null ? remainder.length : 0)+">";
     }
 }

@@ -1,5 +1,6 @@
 package com.pelreto.talk.mdns;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class TXT extends Record
             fc[0]=rr.rdata[cursor++];
             int len=(int)DNS.readByte(fc);
 
-            // Lengths 0..254 pass this check. Zero-length entries are skipped and not kept.
-            DNS.check("bad string", len>=0 && len<255);
+            // Lengths 0..255 pass this check. Zero-length entries are skipped and not kept.
+            DNS.check("bad string", len>=0 && len<=255);
 
             if (len==0) continue;
 
@@ -41,8 +42,8 @@ public class TXT extends Record
             // A length that runs past the end of the rdata makes arraycopy throw.
             System.arraycopy(rr.rdata,cursor, data,0, len);
             cursor+=len;
-            // The bytes are decoded with the platform default charset.
-            String s=new String(data);
+            // The bytes are decoded as UTF-8.
+            String s=new String(data, StandardCharsets.UTF_8);
             list.add(s);
         }
 
@@ -64,10 +65,10 @@ public class TXT extends Record
     {
         DNS.check("bad strings", this.strings!=null);
 
-        // One length byte per string plus the characters, and at least 1 byte, so an empty list
+        // One length byte per string plus its UTF-8 bytes, and at least 1 byte, so an empty list
         // writes a single zero byte. For example, {"a=1","b"} gives 2+3+1 = 6 bytes.
         int size=Math.max(strings.length, 1);
-        for (int i=0; i<strings.length; i++) size+=strings[i].length();
+        for (int i=0; i<strings.length; i++) size+=strings[i].getBytes(StandardCharsets.UTF_8).length;
 
         rdata=new byte[size];
 
@@ -79,10 +80,11 @@ public class TXT extends Record
             DNS.check("bad string", s!=null && s.length()>0);
             if (s==null) throw new Exception();
 
-            int len=s.length();
-            byte fc[]=new byte[1]; byte data[]=s.getBytes();
+            byte fc[]=new byte[1]; byte data[]=s.getBytes(StandardCharsets.UTF_8);
+            int len=data.length;
 
             // The length is stored in one byte.
+            DNS.check("long string", len<=255);
             fc[0]=(byte)len;
             System.arraycopy(fc,0, rdata,cursor++, 1);
             System.arraycopy(data,0, rdata,cursor, len);

@@ -59,26 +59,29 @@ public class RemoteTest {
 
   @Test
   public void pairsControlsAndRemembersTheServer() throws Exception {
-    final MediaServer server = new MediaServer("Library", "Track-One:200000", "Track-Two:180000");
+    final MediaServer server = new MediaServer("Library", "Track-One:200000", "Track Two:180000");
+    final MediaServer attic = new MediaServer("Attic", "Old:1000");
     final Lan.Memory store = new Lan.Memory();
     final Events events = new Events();
     Remote remote = Remote.newInstance("Tester");
     try {
       remote.open(store, events);
-      final int session = events.await(REVSessionEvent.class, e -> e.available).sessionID;
-      final int database = events.await(REVDatabaseEvent.class, e -> "Library".equals(e.databaseName)).databaseID;
+      final REVDatabaseEvent library = events.await(REVDatabaseEvent.class, e -> "Library".equals(e.databaseName));
+      final int session = library.sessionID;
+      final int database = library.databaseID;
+      events.await(REVDatabaseEvent.class, e -> "Attic".equals(e.databaseName));
 
       remote.queryDatabase(session, database);
       final List<REVItemEvent> items = events.all(REVItemEvent.class);
       assertEquals(2, items.size());
       assertEquals("Track-One", items.get(0).itemName);
-      assertEquals("Track-Two", items.get(1).itemName);
+      assertEquals("Track Two", items.get(1).itemName);
 
       remote.queryPlaybackStatus(session, database);
       assertEquals(REVPlaybackEvent.STATUS_PAUSED, events.last(REVPlaybackEvent.class).status);
       assertEquals(200000, events.last(REVPlaybackEvent.class).tracklengthms);
 
-      remote.requestPlayItem(session, database, "Track-Two");
+      remote.requestPlayItem(session, database, "Track Two");
       remote.queryPlaybackStatus(session, database);
       assertEquals(REVPlaybackEvent.STATUS_PLAYING, events.last(REVPlaybackEvent.class).status);
       assertEquals(180000, events.last(REVPlaybackEvent.class).tracklengthms);
@@ -94,20 +97,25 @@ public class RemoteTest {
       assertEquals(120000, events.last(REVPlaybackEvent.class).trackremainingms);
 
       remote.close();
-      assertNotNull(store.retrieve("pair.guid"));
-      assertTrue(store.retrieve("pair.pairingcode").matches("\\d{4}"));
-      assertEquals("Library", store.retrieve("pair.servicename"));
-      assertEquals("Library", store.retrieve("service.name"));
-      assertEquals(server.getPort() + "", store.retrieve("service.port"));
+      for (int i = 0; i < 2; i++) {
+        assertNotNull(store.retrieve("pair.guid." + i));
+        assertTrue(store.retrieve("pair.pairingcode." + i).matches("\\d{4}"));
+      }
+      final int index = "Library".equals(store.retrieve("service.name.0")) ? 0 : 1;
+      assertEquals(server.getPort() + "", store.retrieve("service.port." + index));
 
+      // both pairings and services come back, so neither server pairs again
       final Events again = new Events();
       remote = Remote.newInstance("Tester");
       remote.open(store, again);
-      assertTrue(again.await(REVSessionEvent.class, e -> e.available).sessionID != session);
+      assertTrue(again.await(REVDatabaseEvent.class, e -> "Library".equals(e.databaseName)).sessionID != session);
+      again.await(REVDatabaseEvent.class, e -> "Attic".equals(e.databaseName));
       assertEquals(1, server.pairings());
+      assertEquals(1, attic.pairings());
     } finally {
       remote.close();
       server.close();
+      attic.close();
     }
   }
 

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pelreto.talk.Lan;
+
+import java.net.DatagramPacket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -46,7 +52,7 @@ public class DnsCodecTest {
     srv.setTarget("x.local");
     final TXT txt = new TXT();
     txt.setName("x._svc._tcp.local");
-    txt.setStrings(new String[] {"a=1", "b"});
+    txt.setStrings(new String[] {"a=1", "b", "n=Zo\u00eb"});
     final A a = new A();
     a.setName("x.local");
     a.setAddress("10.77.0.9");
@@ -81,7 +87,7 @@ public class DnsCodecTest {
     assertEquals(2, s.getWeight());
     assertEquals(8080, s.getPort());
     assertEquals("x.local", s.getTarget());
-    assertArrayEquals(new String[] {"a=1", "b"}, ((TXT) more[1]).getStrings());
+    assertArrayEquals(new String[] {"a=1", "b", "n=Zo\u00eb"}, ((TXT) more[1]).getStrings());
     assertEquals("10.77.0.9", ((A) more[2]).getAddress());
     assertEquals(1, more[2].getRClass());
     assertEquals("fe80:0:0:0:1:2:3:abcd", ((AAAA) more[3]).getAddress());
@@ -125,6 +131,46 @@ public class DnsCodecTest {
       } catch (DNSException e) {
         // expected
       }
+    }
+  }
+
+  @Test
+  public void receptionOutlivesAHandlerThatFails() throws Exception {
+    Lan.check();
+    final List<String> names = new CopyOnWriteArrayList<String>();
+    final Multicast multicast = Multicast.newInstance("Test");
+    multicast.open(new MulticastHandler() {
+      public void multicastconnected(Multicast m) {
+        names.add("connected");
+      }
+
+      public void multicastpacket(DatagramPacket packet) {
+        final Record[] answers;
+        try {
+          answers = wire(Arrays.copyOf(packet.getData(), packet.getLength())).getAnswers();
+        } catch (DNSException e) {
+          return;
+        }
+        if (answers.length > 0 && answers[0].getName().equals("fail.local")) {
+          throw new IllegalStateException("handler fails");
+        }
+        if (answers.length > 0) names.add(answers[0].getName());
+      }
+    });
+    try {
+      assertTrue(Lan.await(() -> names.contains("connected")));
+      for (String name : new String[] {"fail.local", "pass.local"}) {
+        final DNSMessage message = new DNSMessage();
+        message.setResponse();
+        final A a = new A();
+        a.setName(name);
+        a.setAddress(Lan.ADDRESS);
+        message.addAnswer(a);
+        assertTrue(Multicast.send(message));
+      }
+      assertTrue(Lan.await(() -> names.contains("pass.local")));
+    } finally {
+      multicast.close();
     }
   }
 }
