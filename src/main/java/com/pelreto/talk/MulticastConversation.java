@@ -230,10 +230,11 @@ final class MulticastConversation implements Conversation, MulticastHandler {
     try {
       // Goodbye goes out before work and multicast are closed, since it needs both.
       sendGoodbye();
-      work.close();
-      multicast.close();
     } catch (final Exception x) {
       DBG.msg(x);
+    } finally {
+      work.close();
+      multicast.close();
     }
   }
 

@@ -71,6 +71,7 @@ final class UdpChatter extends Chatter implements Runnable {
         thread = null;
         this.handler = null;
         localEndpoint = null;
+        closed = true;
       }
       DBG.msg(e);
       throw new IOException(e.getMessage());
@@ -160,8 +161,17 @@ final class UdpChatter extends Chatter implements Runnable {
         }
         // r forces a fresh socket after an IOException while still open.
         if (r || s == null) {
+          if (s != null) {
+            s.close(); // the socket that failed
+          }
           s = createSocket();
           synchronized (this) {
+            if (closed == true) {
+              if (s != null) {
+                s.close();
+              }
+              break;
+            }
             socket = s;
           }
           if (h != null) {

@@ -61,8 +61,7 @@ public class Work implements Runnable {
 	 */
 	public void run() {
 		DBG.msg(Thread.currentThread().getName() + " running...");
-		// Any exception thrown by a task ends the whole loop, not just that task; later
-		// submissions stay queued until open is called again.
+		// A task that throws is logged and the loop goes on with the next one.
 		try {
 			while (!this.stopped) {
 				DelayedTask task = null;
@@ -84,8 +83,13 @@ public class Work implements Runnable {
 				}
 				// Runs outside the lock so submit can add work meanwhile; stopped is checked again
 				// so a close after dequeuing skips the task.
-				if ((task != null) && (task.task != null) && !this.stopped)
-					task.task.run();
+				if ((task != null) && (task.task != null) && !this.stopped) {
+					try {
+						task.task.run();
+					} catch (RuntimeException t2) {
+						DBG.msg(t2);
+					}
+				}
 			}
 		} catch (InterruptedException t0) {
 			// just fall through & exit gracefully

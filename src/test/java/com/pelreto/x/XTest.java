@@ -20,6 +20,9 @@ public class XTest {
     try {
       final long submitted = System.currentTimeMillis();
       work.submit(() -> ranAt.set(0, System.currentTimeMillis()), 800);
+      work.submit(() -> {
+        throw new IllegalStateException("task fails");
+      });
       work.submit(() -> ranAt.set(1, System.currentTimeMillis()));
       Thread.sleep(200);
       assertEquals(0, ranAt.get(0));

@@ -91,6 +91,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 				this.thread = null;
 				this.listener = null;
 				this.localEndpoint = null;
+				this.closed = true;
 			}
 			DBG.msg(wrap);
 			throw new IOException(wrap.getMessage());
@@ -118,8 +119,17 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 				}
 				if (reopen || q == null) {
 					reopen = false;
+					if (q != null) {
+						q.close(); // the socket that failed
+					}
 					q = this.openSocket();
 					synchronized (this) {
+						if (this.closed) {
+							if (q != null) {
+								q.close();
+							}
+							break;
+						}
 						this.socket = q;
 					}
 					if (listener != null) {
@@ -371,6 +381,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 
 	private void onPlaybackEvent(REVPlaybackEvent event) {
 		PlaybackStatus status = new PlaybackStatus(event);
+		final ITunesImpl listener = this.listener; // close may clear the field meanwhile
 		if (listener != null) {
 			listener.onStatus(status);
 		}
@@ -403,6 +414,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 			store.removeSession(session.boxedId);
 			removeSession(session);
 		}
+		final ITunesImpl listener = this.listener; // close may clear the field meanwhile
 		if (listener != null) {
 			listener.onSessionChanged(session, event.available);
 		}

@@ -134,7 +134,7 @@ public class GET {
 
         try {
             if (inputStream != null) {
-                outputStream.close();
+                inputStream.close();
             }
         }
         catch (IOException ex) {

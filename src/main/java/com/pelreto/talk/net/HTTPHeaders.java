@@ -4,13 +4,14 @@ import com.pelreto.x.DBG;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class HTTPHeaders {
 
-    private Map fields = new HashMap();
+    // Field names are matched in any case, as HTTP has them.
+    private Map fields = new TreeMap(String.CASE_INSENSITIVE_ORDER);
     
     public HTTPHeaders() {
     }
@@ -30,7 +31,8 @@ public class HTTPHeaders {
                 int colon = line.indexOf(":");
                 if (colon != -1) {
                     // The line is split at the first colon, so "Host: a:80" gives "Host" and
-                    // "a:80". Names keep their spelling and a repeated name keeps its last value.
+                    // "a:80". Names keep their first spelling and a repeated name, in any case, keeps
+                    // its last value.
                     String name = line.substring(0, colon).trim();
                     String value = line.substring(colon + 1).trim();
                     fields.put(name, value);
@@ -65,7 +67,7 @@ public class HTTPHeaders {
     }
 
     /**
-     * Appends one "name:value\r\n" per field in HashMap order. No blank line is added; the caller
+     * Appends one "name:value\r\n" per field in name order. No blank line is added; the caller
      * ends the header block.
      */
     public void pack(StringBuffer buffer) {

@@ -51,8 +51,8 @@ public abstract class HTTPMessage {
     }
     
     /**
-     * Gives 0 when CONTENT-LENGTH is absent or not a number; the parse failure is logged. The
-     * lookup uses that exact spelling.
+     * Gives 0 when CONTENT-LENGTH, in any case, is absent or not a number; the parse failure is
+     * logged.
      */
     public int getContentLength() {
         int contentLength = 0;

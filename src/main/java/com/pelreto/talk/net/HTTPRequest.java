@@ -42,8 +42,8 @@ public class HTTPRequest extends HTTPMessage {
             if (headerLine == null) {
                 throw new IOException("header line null");
             }
-            // "get /a HTTP/1.0" gives method "GET", resource "/a" and version "HTTP/1.0". With
-            // fewer than three tokens the exception is logged and fields read so far stay set.
+            // "get /a HTTP/1.0" gives method "GET", resource "/a" and version "HTTP/1.0". Fewer
+            // than three tokens throw an IOException.
             StringTokenizer tokenizer = new StringTokenizer(headerLine, " ");
             method = tokenizer.nextToken().toUpperCase().trim();
             resource = tokenizer.nextToken().trim();
@@ -57,6 +57,7 @@ public class HTTPRequest extends HTTPMessage {
         }
         catch (Exception ex) {
             DBG.msg(ex);
+            throw new IOException(ex.toString());
         }
     }
     

@@ -32,10 +32,9 @@ public class HTTPResponse extends HTTPMessage {
             // "HTTP/1.0 200 OK" gives version "HTTP/1.0", code 200 and message "OK".
             StringTokenizer tokenizer = new StringTokenizer(headerLine, " ");
             version = tokenizer.nextToken().toUpperCase().trim();
-            // A non-numeric code throws NumberFormatException, which is logged, and the code keeps
-            // its earlier value (0 when new).
+            // A missing or non-numeric code throws an IOException. The message may be empty.
             code = Integer.parseInt(tokenizer.nextToken().trim());
-            message = tokenizer.nextToken().trim();
+            message = tokenizer.hasMoreTokens() ? tokenizer.nextToken().trim() : "";
             headers.read(reader);
             // The body length comes from CONTENT-LENGTH, or 0 if absent.
             body.read(inputStream, getContentLength());
@@ -45,6 +44,7 @@ public class HTTPResponse extends HTTPMessage {
         }
         catch (Exception ex) {
             DBG.msg(ex);
+            throw new IOException(ex.toString());
         }
     }
 

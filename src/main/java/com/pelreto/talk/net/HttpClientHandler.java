@@ -59,7 +59,7 @@ final class HttpClientHandler implements Runnable {
             out.write(head);
             out.write(body);
             out.flush();
-        } catch (final IOException e) {
+        } catch (final Exception e) {
             DBG.msg(e);
         }
         // cleanup

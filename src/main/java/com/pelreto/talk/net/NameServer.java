@@ -79,8 +79,12 @@ public class NameServer implements Runnable {
                 InetAddress caddr = dg.getAddress();
                 int         cport = dg.getPort();
                 final byte[] data = Arrays.copyOfRange( buffer, dg.getOffset(), dg.getOffset() + dg.getLength() );
-                if ( Packet.getOpcode( data ) == Packet.NAME_QUERY_OPCODE )
-                    handleQuery( data, caddr, cport );
+                try {
+                    if ( Packet.getOpcode( data ) == Packet.NAME_QUERY_OPCODE )
+                        handleQuery( data, caddr, cport );
+                } catch ( Exception ex ) {
+                    ex.printStackTrace(); // the next query is still answered
+                }
             }
         } catch ( Exception ex ) {
             ex.printStackTrace();
@@ -164,15 +168,23 @@ public class NameServer implements Runnable {
             pos = Packet.setIPAddress( outBuf, pos, addrBuf );
 
         } else {
-            pos = Packet.setResourceDataLength( outBuf, pos, addresses.length * 6 );
-            for ( int loop = 0; loop < addresses.length; loop++ ) {
-                byte[] addrBuf = addresses[loop].getAddress();
+            // the single-name constructor answers with this host's address
+            final InetAddress[] addrs = addresses != null ? addresses : new InetAddress[] { Network.getLocalAddress() };
+            pos = Packet.setResourceDataLength( outBuf, pos, addrs.length * 6 );
+            for ( int loop = 0; loop < addrs.length; loop++ ) {
+                byte[] addrBuf = addrs[loop].getAddress();
                 pos = Packet.setIPAddress( outBuf, pos, addrBuf );
             }
         }
         DatagramPacket dg = new DatagramPacket( outBuf, pos, addr, port );
+        final DatagramSocket tmp;
+        synchronized ( this ) {
+            tmp = socket;
+        }
+        if ( tmp == null )
+            return;
         try {
-            socket.send( dg );
+            tmp.send( dg );
             System.out.println( "Sent response to " + addr );
         } catch ( IOException io ) {
             io.printStackTrace();

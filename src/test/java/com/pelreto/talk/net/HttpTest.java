@@ -31,6 +31,7 @@ public class HttpTest {
       public HTTPResponse handle(HTTPRequest request) {
         seen.add(request.getMethod() + " " + request.getResource());
         if (request.getResource().equals("/none")) return null;
+        if (request.getResource().equals("/fail")) throw new IllegalStateException("handler fails");
         final HTTPResponse response = new HTTPResponse("HTTP/1.0", 200, "OK");
         response.setData("hello".getBytes(), "text/plain");
         return response;
@@ -55,6 +56,11 @@ public class HttpTest {
         assertEquals(501, response.getCode());
         assertEquals(0, response.getData().length);
       }
+      try (Socket socket = new Socket(server.getAddress(), server.getPort())) {
+        socket.setSoTimeout(3000);
+        socket.getOutputStream().write("GET /fail HTTP/1.0\r\n\r\n".getBytes());
+        assertEquals(-1, socket.getInputStream().read());
+      }
     } finally {
       server.close();
     }
@@ -63,7 +69,7 @@ public class HttpTest {
   @Test
   public void readsRequestsAndResponsesFromStreams() throws Exception {
     final HTTPRequest request = new HTTPRequest(null);
-    request.read(new ByteArrayInputStream("GET /api?action=g&id=x HTTP/1.0\r\nCONTENT-LENGTH: 2\r\n\r\nok".getBytes()));
+    request.read(new ByteArrayInputStream("GET /api?action=g&id=x HTTP/1.0\r\nContent-Length: 2\r\n\r\nok".getBytes()));
     final HTTPRequestAdapter adapter = new HTTPRequestAdapter(request);
     assertEquals("api", adapter.action);
     assertEquals("x", adapter.getAttribute("id"));

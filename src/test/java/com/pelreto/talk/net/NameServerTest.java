@@ -3,6 +3,7 @@ package com.pelreto.talk.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.pelreto.talk.Lan;
@@ -62,5 +63,21 @@ public class NameServerTest {
     }
     thread.join(2000);
     assertFalse(thread.isAlive());
+  }
+
+  @Test
+  public void answersItsOwnNameWithThisHostsAddress() throws Exception {
+    final NameServer server = new NameServer("SELF");
+    final Thread thread = new Thread(server);
+    thread.start();
+    try {
+      Thread.sleep(300);
+      final byte[] reply = ask("SELF");
+      assertNotNull(reply);
+      assertArrayEquals(InetAddress.getByName(Lan.ADDRESS).getAddress(), Arrays.copyOfRange(reply, 58, 62));
+    } finally {
+      server.close();
+    }
+    thread.join(2000);
   }
 }
