@@ -59,7 +59,6 @@ public class MediaServer implements ServiceListener {
   private final Set<String> remotes = new HashSet<String>();
   private final Set<Long> guids = new HashSet<Long>();
   private final Set<Integer> sessions = new HashSet<Integer>();
-  private int lastSession;
   private boolean announced;
   private int current;
   private boolean playing;
@@ -208,9 +207,9 @@ public class MediaServer implements ServiceListener {
       return tag("mlog", tag("mstt", value(403, 4)));
     }
     // random like a server's, so that two stand-ins give one remote different sessions
-    lastSession = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
-    sessions.add(lastSession);
-    return tag("mlog", tag("mstt", value(200, 4)), tag("mlid", value(lastSession, 4)));
+    final int session = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
+    sessions.add(session);
+    return tag("mlog", tag("mstt", value(200, 4)), tag("mlid", value(session, 4)));
   }
 
   private byte[] items() {
