@@ -1,7 +1,5 @@
 package com.pelreto.talk.daap;
 
-import streams.HttpStreams;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +32,11 @@ public abstract class Request {
       }
       final String enc = con.getContentEncoding();
       if ("gzip".equalsIgnoreCase(enc)) {
-        sis = new GZIPInputStream(HttpStreams.gis(con));
+        sis = new GZIPInputStream(con.getInputStream());
       } else if ("deflate".equalsIgnoreCase(enc)) {
-        sis = new InflaterInputStream(HttpStreams.gis(con), new Inflater(true));
+        sis = new InflaterInputStream(con.getInputStream(), new Inflater(true));
       } else {
-        sis = HttpStreams.gis(con);
+        sis = con.getInputStream();
       }
       baos = new ByteArrayOutputStream(512);
       byte[] tmp = new byte[512];
