@@ -1,5 +1,6 @@
 package com.pelreto.talk;
 
+import com.pelreto.talk.mdns.DNS;
 import com.pelreto.talk.mdns.DNSMessage;
 import com.pelreto.talk.mdns.Multicast;
 import com.pelreto.talk.mdns.Question;
@@ -32,9 +33,9 @@ final class DiscoveryQuery implements Runnable {
       // Must match Talk's service type, or the query asks for a different service.
       question.setName("_jargon-talk._tcp.local");
       // PTR record type
-      question.setType(12);
+      question.setType(DNS.TYPE_PTR);
       // IN class
-      question.setQClass(1);
+      question.setQClass(DNS.CLASS_IN);
       // Leaves the unicast-response bit clear, so answers are requested over multicast as normal
       // for mDNS.
       question.setUnicastResponse(false);

@@ -1,5 +1,6 @@
 package com.pelreto.talk;
 
+import com.pelreto.talk.mdns.DNS;
 import com.pelreto.talk.mdns.DNSMessage;
 import com.pelreto.talk.mdns.DNSPacket;
 import com.pelreto.talk.mdns.MDNS;
@@ -81,8 +82,8 @@ final class MdnsSurvey implements SurveyControl, MulticastHandler, Runnable {
       final Question question = new Question();
       question.setName("_jargon-talk._tcp.local");
       // PTR type, IN class
-      question.setType(12);
-      question.setQClass(1);
+      question.setType(DNS.TYPE_PTR);
+      question.setQClass(DNS.CLASS_IN);
       // Asks for multicast rather than unicast replies.
       question.setUnicastResponse(false);
       query.addQuestion(question);

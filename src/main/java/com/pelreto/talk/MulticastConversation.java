@@ -1,6 +1,7 @@
 package com.pelreto.talk;
 
 import com.pelreto.talk.mdns.A;
+import com.pelreto.talk.mdns.DNS;
 import com.pelreto.talk.mdns.DNSMessage;
 import com.pelreto.talk.mdns.DNSPacket;
 import com.pelreto.talk.mdns.Multicast;
@@ -106,8 +107,7 @@ final class MulticastConversation implements Conversation, MulticastHandler {
       final Question q = questions[i];
       if (q == null)
         continue;
-      // 12 is the PTR record type
-      final boolean isPTR = (q.getType() == 12);
+      final boolean isPTR = (q.getType() == DNS.TYPE_PTR);
       final boolean is = isServiceName(q.getName());
       // Each matching question submits its own announcement pair.
       if (isPTR && is)
@@ -121,7 +121,7 @@ final class MulticastConversation implements Conversation, MulticastHandler {
       final Record r = answers[i];
       if (r == null)
         continue;
-      final boolean isPTR = (r.getType() == 12);
+      final boolean isPTR = (r.getType() == DNS.TYPE_PTR);
       if (!isPTR)
         continue;
       final PTR ptr = (PTR) r;
@@ -185,8 +185,9 @@ final class MulticastConversation implements Conversation, MulticastHandler {
       // the log below.
       if (address == null || port == -1)
         throw new Exception("ACKNOWLEDGE BAD MESSAGE");
-      // 1 when the record is alive, 2 when its TTL has run out
-      p.acknowledge(address, port, is ? 1 : 2);
+      // PRESENT when the record is alive, ABSENT when its TTL has run out
+      p.acknowledge(address, port,
+        is ? Participant.ACKNOWLEDGE_PRESENT : Participant.ACKNOWLEDGE_ABSENT);
     } catch (final Exception x) {
       DBG.msg(x);
     }

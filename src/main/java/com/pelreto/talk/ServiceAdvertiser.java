@@ -78,7 +78,7 @@ abstract class ServiceAdvertiser implements Runnable {
       final TXT txt = new TXT();
       txt.setName(instance);
       txt.setStrings(announce ?
-        new String[] {"txtvers=2.008X", "topic=" + topic } :
+        new String[] {"txtvers=" + Talk.VERSION, "topic=" + topic } :
           new String[0]);
       txt.setCacheFlush(true);
       txt.setTTL(announce ? 120 : 0);

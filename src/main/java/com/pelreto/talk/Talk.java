@@ -39,7 +39,7 @@ public class Talk {
     if (isValidTopic(topic) == false) {
       throw new IllegalArgumentException(new StringBuffer().append("INVALID TOPIC NAME: ").append(topic).toString());
     }else{
-     DBG.msg("JARGON-TALK V2.008X");
+     DBG.msg("JARGON-TALK V" + VERSION);
      DBG.out(topic);
         final Conversation conversation;
           conversation =

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Keeps a set of peer endpoints and one daemon receive thread. Sends go out through a worker
- * queue. Every datagram is capped at 512 bytes in both directions.
+ * queue. Every datagram is capped at Talk.MAX_MESSAGE_LENGTH bytes in both directions.
  */
 final class UdpChatter extends Chatter implements Runnable {
 
@@ -120,12 +120,12 @@ final class UdpChatter extends Chatter implements Runnable {
 
   public final void acknowledge(final String host, final int port,
     final int state) {
-    // State 1 adds the peer and 2 removes it. Any other value is ignored.
+    // PRESENT adds the peer and ABSENT removes it. Any other value is ignored.
     switch (state) {
-      case 1:
+      case ACKNOWLEDGE_PRESENT:
         addPeer(host, port);
         break;
-      case 2:
+      case ACKNOWLEDGE_ABSENT:
         removePeer(host, port);
         break;
       default:
@@ -175,22 +175,22 @@ final class UdpChatter extends Chatter implements Runnable {
             socket = s;
           }
           if (h != null) {
-            // Tells the handler 1 when a socket exists and 0 when creation failed.
-            h.connection(s != null ? 1 : 0);
+            h.connection(s != null ? ChatterHandler.CONNECTION_CONNECTED
+              : ChatterHandler.CONNECTION_DISCONNECTED);
           }
           r = false;
         }
         if (s != null) {
-          // A fresh buffer per packet lets the handler keep the array. Datagrams longer than 512
-          // bytes are truncated.
-          b = new byte[512];
+          // A fresh buffer per packet lets the handler keep the array. Longer datagrams are
+          // truncated.
+          b = new byte[Talk.MAX_MESSAGE_LENGTH];
           p = new DatagramPacket(b, b.length);
 
           // receive packet (blocking call)
           s.receive(p);
 
           if (h != null) {
-            // getData() is the whole 512-byte buffer. Only the first getLength() bytes are valid.
+            // getData() is the whole buffer. Only the first getLength() bytes are valid.
             h.digest(p.getData(), p.getLength());
           }
         } else {
@@ -298,10 +298,10 @@ final class UdpChatter extends Chatter implements Runnable {
 
   private void sendDatagram(final String host, final int port,
     final byte[] buf, final int len) {
-    // Silently drops the send when host is null, len exceeds the buffer, len is over 512, or there
+    // Silently drops the send when host is null, len exceeds the buffer or the message cap, or there
     // is no socket. A negative len makes the packet constructor throw, and that is only logged.
     if (host != null && buf != null && buf.length >= len
-      && len <= 512) {
+      && len <= Talk.MAX_MESSAGE_LENGTH) {
       try {
         // non-blocking send
         DatagramSocket s = null;
@@ -335,7 +335,7 @@ final class UdpChatter extends Chatter implements Runnable {
   private void changePeer(final String host, final int port, final int state) {
     ChatterHandler h;
     switch (state) {
-      case 1:
+      case ACKNOWLEDGE_PRESENT:
         PeerEndpoint p;
         p = new PeerEndpoint(host, port);
         boolean a = false;
@@ -355,7 +355,7 @@ final class UdpChatter extends Chatter implements Runnable {
           h.attendance(host, port, state);
         }
         break;
-      case 2:
+      case ACKNOWLEDGE_ABSENT:
         p = new PeerEndpoint(host, port);
         boolean r = false;
         h = null;
@@ -401,12 +401,13 @@ final class UdpChatter extends Chatter implements Runnable {
             socket = s;
           }
           if (h != null) {
-            h.connection(s != null ? 1 : 0);
+            h.connection(s != null ? ChatterHandler.CONNECTION_CONNECTED
+              : ChatterHandler.CONNECTION_DISCONNECTED);
           }
           r = false;
         }
         if (s != null) {
-          b = new byte[512];
+          b = new byte[Talk.MAX_MESSAGE_LENGTH];
           p = new DatagramPacket(b, b.length);
 
           // receive packet (blocking call)
@@ -464,7 +465,7 @@ final class UdpChatter extends Chatter implements Runnable {
     // The handler is notified outside the lock, and only when the peer was really added.
     if (a && h != null) {
       DBG.msg("P " + host + ":" + port);
-      h.attendance(host, port, 1);
+      h.attendance(host, port, ACKNOWLEDGE_PRESENT);
     }
   }
 
@@ -489,7 +490,7 @@ final class UdpChatter extends Chatter implements Runnable {
     // A peer that was not present produces no callback.
     if (r && h != null) {
       DBG.msg("A " + host + ":" + port);
-      h.attendance(host, port, 2);
+      h.attendance(host, port, ACKNOWLEDGE_ABSENT);
     }
   }
 
@@ -514,8 +515,8 @@ final class UdpChatter extends Chatter implements Runnable {
       if (s == null) {
         // Binds an ephemeral port, which becomes the advertised local port.
         s = new DatagramSocket();
-        // The send buffer matches the 512-byte datagram cap.
-        s.setSendBufferSize(512);
+        // The send buffer matches the datagram cap.
+        s.setSendBufferSize(Talk.MAX_MESSAGE_LENGTH);
         // Zero means receive() blocks with no timeout. Only close() breaks it.
         s.setSoTimeout(0);
       }

@@ -196,10 +196,10 @@ final class DacpRemote extends Remote
   public final void multicastconnected(Multicast m) { }
 
   public final void httpconnection(int event) {
-    // Only event 1 acts and all other events are ignored. State is restored before announcing so
+    // Only CONNECTED acts and all other events are ignored. State is restored before announcing so
     // saved pairings and services are already in the Registry when devices respond.
     switch (event) {
-      case 1: {
+      case HTTPServerHandler.CONNECTED: {
         restoreState();
         registerService();
       }

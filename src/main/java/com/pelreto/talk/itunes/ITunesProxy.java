@@ -1,6 +1,7 @@
 package com.pelreto.talk.itunes;
 
 import com.pelreto.talk.Participant;
+import com.pelreto.talk.Talk;
 import com.pelreto.talk.dacp.REVDatabaseEvent;
 import com.pelreto.talk.dacp.REVItemEvent;
 import com.pelreto.talk.dacp.REVPlaybackEvent;
@@ -137,15 +138,15 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 					}
 				}
 				if (q != null) {
-					// Datagrams longer than 512 bytes are cut to 512 by receive.
-					byte buffer[] = new byte[512];
+					// Longer datagrams are cut to the message cap by receive.
+					byte buffer[] = new byte[Talk.MAX_MESSAGE_LENGTH];
 					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 					q.receive(packet);
 
 					if (listener != null) {
 						buffer = packet.getData();
 						final int count = packet.getLength();
-						// The listener gets the whole 512-byte array. Bytes after the received
+						// The listener gets the whole array. Bytes after the received
 						// length stay zero because the array is new on each pass.
 						listener.onMessage(buffer);
 					}
@@ -214,17 +215,17 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 	}
 
 	/**
-	 * process 1 subscribes host and port, 2 unsubscribes them, and any other value is ignored.
+	 * ACKNOWLEDGE_PRESENT subscribes host and port, ACKNOWLEDGE_ABSENT unsubscribes them, and any other value is ignored.
 	 */
 	@Override public void acknowledge(String host, int port, int process) {
 		final Endpoint destination = new Endpoint(host, port);
 		switch (process) {
-		case 1:
+		case ACKNOWLEDGE_PRESENT:
 			synchronized (this.subscribers) {
 				this.subscribers.add(destination);
 			}
 			break;
-		case 2:
+		case ACKNOWLEDGE_ABSENT:
 			synchronized (this.subscribers) {
 				this.subscribers.remove(destination);
 			}
@@ -311,8 +312,8 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 	private void sendDatagram(String dstip, int dstport, byte buffer[], int count) {
 		try {
 			// Returns without sending on a null host or buffer, a count past the buffer, or more
-			// than 512 bytes.
-			if (dstip == null || buffer == null || buffer.length < count || count > 512) {
+			// than Talk.MAX_MESSAGE_LENGTH bytes.
+			if (dstip == null || buffer == null || buffer.length < count || count > Talk.MAX_MESSAGE_LENGTH) {
 				return;
 			}
 			final DatagramSocket q;
@@ -342,7 +343,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 			local = Network.getLocalAddress();
 			host = local != null ? local.getHostAddress() : "0.0.0.0";
 			q = new DatagramSocket();
-			q.setSendBufferSize(512);
+			q.setSendBufferSize(Talk.MAX_MESSAGE_LENGTH);
 			// Timeout 0 makes receive block until a datagram arrives or the socket closes.
 			q.setSoTimeout(0);
 			port = q.getLocalPort();

@@ -381,10 +381,10 @@ public class DNS {
 	 */
 	static String className (int clas) {
 		switch (clas) {
-			case 1: return "IN";
-			case 2: return "CS";
-			case 3: return "CH";
-			case 4: return "HS";
+			case CLASS_IN: return "IN";
+			case CLASS_CS: return "CS";
+			case CLASS_CH: return "CH";
+			case CLASS_HS: return "HS";
 			default: return ("?"+clas+"?");
 		}
 	}
@@ -392,10 +392,10 @@ public class DNS {
 
 	static boolean isKnownClass (int clas) {
 		switch (clas) {
-			case 1: return true;
-			case 2: return true;
-			case 3: return true;
-			case 4: return true;
+			case CLASS_IN: return true;
+			case CLASS_CS: return true;
+			case CLASS_CH: return true;
+			case CLASS_HS: return true;
 			default: return false;
 		}
 	}

@@ -126,9 +126,9 @@ public class DNSPacket
         byte data[]=null;
         int cursor=0;
         try{
-            // Scratch buffer of 1500 bytes, the same as MDNS.MAX_PACKET_SIZE. A larger message
+            // Scratch buffer of MDNS.MAX_PACKET_SIZE bytes. A larger message
             // makes arraycopy throw, and that is reported as a DNSException.
-            data=new byte[1500];
+            data=new byte[MDNS.MAX_PACKET_SIZE];
 
             byte part[];
             DNSHeader h=header; part=new byte[12];

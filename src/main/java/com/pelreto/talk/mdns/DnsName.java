@@ -52,7 +52,7 @@ final class DnsName
             {
                 llen = DNS.readByte(tmp);
                 DNS.check(new StringBuffer().append("name.label.length:")
-                    .append(llen).toString(), (llen >= 0) && (llen <= 63));
+                    .append(llen).toString(), (llen >= 0) && (llen <= MDNS.MAX_LABEL_LENGTH));
 
                 byte[] label = new byte[llen];
 

@@ -78,9 +78,9 @@ final class MulticastReceiver extends Multicast implements Runnable
                     createsocket = false;
                 }
                 if(ms != null) {
-                    // A fresh 1500-byte buffer each pass, so the handler may keep the packet.
+                    // A fresh MDNS.MAX_PACKET_SIZE buffer each pass, so the handler may keep the packet.
                     // DatagramPacket cuts off any longer datagram.
-                    byte[] data = new byte[1500];
+                    byte[] data = new byte[MDNS.MAX_PACKET_SIZE];
                     p = new DatagramPacket(data, data.length);
                     ms.receive(p);
                     if(h != null) {
@@ -181,7 +181,7 @@ final class MulticastReceiver extends Multicast implements Runnable
                     createsocket = false;
                 }
                 if(ms != null) {
-                    byte[] data = new byte[1500];
+                    byte[] data = new byte[MDNS.MAX_PACKET_SIZE];
                     p = new DatagramPacket(data, data.length);
                     ms.receive(p);
                     if(h != null) {

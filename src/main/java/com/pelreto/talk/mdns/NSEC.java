@@ -12,7 +12,7 @@ public class NSEC extends Record
 
     public NSEC()
     {
-        setType(47);
+        setType(DNS.TYPE_NSEC);
     }
 
     final void readRdata(DNSPacket p, DnsResourceRecord rr)

@@ -9,7 +9,7 @@ public class PTR extends Record
 
     public PTR()
     {
-        setType(12);
+        setType(DNS.TYPE_PTR);
     }
 
     final void readRdata(DNSPacket p, DnsResourceRecord rr)

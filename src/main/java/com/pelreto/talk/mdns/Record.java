@@ -6,7 +6,7 @@ public class Record
     private String name;
     private int type;
     private boolean cacheFlush=false;
-    private int rclass=1;
+    private int rclass=DNS.CLASS_IN;
     private int ttl=4500;
     int rdlength;
     byte rdata[];
@@ -19,32 +19,32 @@ public class Record
     static Record create(DnsResourceRecord rr)
     {
         // Unknown combinations stay a plain Record that keeps the raw rdata. A, AAAA and SRV are
-        // chosen only for class 1 (after the cache-flush bit is masked off), while NSEC, PTR and
+        // chosen only for class IN (after the cache-flush bit is masked off), while NSEC, PTR and
         // TXT are chosen for any class.
         Record r=new Record();
 
         int type=DNS.readShort(rr.type);
         int dnsClass=DNS.readShort(rr.dnsClass)&MDNS.RCLASS_MASK;
 
-        if (type==1 && dnsClass==1)
+        if (type==DNS.TYPE_A && dnsClass==DNS.CLASS_IN)
             r=new A();
 
-        if (type==28 && dnsClass==1)
+        if (type==DNS.TYPE_AAAA && dnsClass==DNS.CLASS_IN)
             r=new AAAA();
 
-        if (type==47){
+        if (type==DNS.TYPE_NSEC){
             r=new NSEC();
         }
 
-        if (type==12){
+        if (type==DNS.TYPE_PTR){
             r=new PTR();
         }
 
-        if (type==33 && dnsClass==1){
+        if (type==DNS.TYPE_SRV && dnsClass==DNS.CLASS_IN){
             r=new SRV();
         }
 
-        if (type==16){
+        if (type==DNS.TYPE_TXT){
             r=new TXT();
         }
 

@@ -13,7 +13,7 @@ public class SRV extends Record
 
     public SRV()
     {
-        setType(33);
+        setType(DNS.TYPE_SRV);
     }
 
     final void readRdata(DNSPacket p, DnsResourceRecord rr)

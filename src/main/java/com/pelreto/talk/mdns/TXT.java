@@ -13,7 +13,7 @@ public class TXT extends Record
 
     public TXT()
     {
-        setType(16);
+        setType(DNS.TYPE_TXT);
     }
 
     final void readRdata(DNSPacket p, DnsResourceRecord rr)
