@@ -80,10 +80,10 @@ final class ChatterDemo implements ChatterHandler {
       // Types other than PRESENT and ABSENT are ignored.
       switch (type) {
       case Participant.ACKNOWLEDGE_PRESENT:
-                 System.out.println(new StringBuffer().append("HELLO   ").append(peerAddress).append(":").append(peerPort).toString());
+                 System.out.println("HELLO   " + peerAddress + ":" + peerPort);
                  break;
       case Participant.ACKNOWLEDGE_ABSENT:
-                 System.out.println(new StringBuffer().append("GOODBYE ").append(peerAddress).append(":").append(peerPort).toString());
+                 System.out.println("GOODBYE " + peerAddress + ":" + peerPort);
       }
   }
 
@@ -96,7 +96,7 @@ final class ChatterDemo implements ChatterHandler {
                              // unpack() needs at least 68 bytes here, or it throws
                              // IndexOutOfBoundsException.
                              message.unpack(buffer);
-                             System.out.println(new StringBuffer().append("EXAMPLE ").append(message.value).toString());
+                             System.out.println("EXAMPLE " + message.value);
                            }
                            break;
     }

@@ -22,9 +22,9 @@ public abstract class Conference {
   public final String name;
 
   Conference(final String name) {
-    // Appending to an empty buffer turns a null name into the text "null", so equals and hashCode
-    // never see null.
-    this.name = new StringBuffer().append("").append(name).toString();
+    // Concatenating with an empty string turns a null name into the text "null", so equals and
+    // hashCode never see null.
+    this.name = "" + name;
   }
 
   public static void survey(final ConferenceHandler handler) {

@@ -29,10 +29,7 @@ final class PeerEndpoint {
 
       this.port = port;
       // Create this objects hashcode.
-      this.hash =
-
-      new String(new StringBuffer().append(this.address).append(
-                   ":").append(this.port).toString()).hashCode();
+      this.hash = (this.address + ":" + this.port).hashCode();
     } catch (final Exception tx) {
       DBG.msg(tx);
       throw new IllegalArgumentException();
@@ -57,9 +54,6 @@ final class PeerEndpoint {
   }
 
   public final String toString() {
-    return
-      new String(
-      new StringBuffer().append("<").append(this.host).append(":").append(
-      this.port).append(">").toString());
+    return "<" + this.host + ":" + this.port + ">";
   }
 }

@@ -37,7 +37,7 @@ public class Talk {
     // The topic is checked before any conversation is created; the invalid text is included in the
     // exception message.
     if (isValidTopic(topic) == false) {
-      throw new IllegalArgumentException(new StringBuffer().append("INVALID TOPIC NAME: ").append(topic).toString());
+      throw new IllegalArgumentException("INVALID TOPIC NAME: " + topic);
     }else{
      DBG.msg("JARGON-TALK V" + VERSION);
      DBG.out(topic);

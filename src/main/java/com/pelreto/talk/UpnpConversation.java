@@ -19,7 +19,7 @@ final class UpnpConversation implements Conversation{
     if (null == chatter || null == topic) {
       throw new IllegalArgumentException();
     }else{
-        DBG.msg(new StringBuffer().append("UPNPConversation ").append(topic).toString());
+        DBG.msg("UPNPConversation " + topic);
         this.topic = topic;
       }
     }

@@ -25,7 +25,7 @@ public class CMST {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("CMST<").append(caps).append(">").toString();
+		return "CMST<" + caps + ">";
 	}
 
 }

@@ -19,6 +19,6 @@ public class MLITDB {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("MLITDB<").append(minm).append(">").toString();
+		return "MLITDB<" + minm + ">";
 	}
 }

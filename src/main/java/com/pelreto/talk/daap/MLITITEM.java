@@ -15,7 +15,7 @@ public class MLITITEM {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("MLITITEM<").append(minm).append(">").toString();
+		return "MLITITEM<" + minm + ">";
 	}
 
 }

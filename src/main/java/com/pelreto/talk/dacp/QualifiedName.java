@@ -57,6 +57,6 @@ final class QualifiedName {
     }
 
     public final String toString() {
-        return (new StringBuffer()).append("<").append(first).append(".").append(second).append(".").append(third).append(".").append(last).append(">").toString();
+        return "<" + first + "." + second + "." + third + "." + last + ">";
     }
 }

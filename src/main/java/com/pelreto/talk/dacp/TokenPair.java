@@ -37,7 +37,7 @@ final class TokenPair {
 		token = HEX.toHex(tokenBytes);
 				
 		// Key has the form scope.name.token, for example "a.b." followed by the hex token.
-		key = new StringBuffer().append(scope).append(".").append(name).append(".").append(token).toString();
+		key = scope + "." + name + "." + token;
 	}
 	
 	TokenPair(String scope, String name, String token) {
@@ -58,7 +58,7 @@ final class TokenPair {
 		this.tokenBytes = token != null ? token.getBytes() : new byte[0];
 		this.token = token;
 		
-		key = new StringBuffer().append(scope).append(".").append(name).append(".").append(token).toString();
+		key = scope + "." + name + "." + token;
 	}
 	
 	public final boolean equals(Object o) 	{ 
@@ -80,6 +80,6 @@ final class TokenPair {
 	}
 	
 	public final String toString() {
-		return new StringBuffer().append("Pair<").append(key).append(">").toString();
+		return "Pair<" + key + ">";
 	}
 }

@@ -17,7 +17,7 @@ final class Database {
 		this.id = id;
 		
 		// A null name becomes the text "null" here.
-		this.name = new StringBuffer().append("").append(name).toString();
+		this.name = "" + name;
 		
 		this.session = session;
 	};
@@ -41,6 +41,6 @@ final class Database {
 	
 	public final String toString() {
 		
-		return new StringBuffer().append("Database<").append(id).append(" ").append(name).append(">").toString();
+		return "Database<" + id + " " + name + ">";
 	}
 }

@@ -23,7 +23,7 @@ final class Endpoint {
 			
 			// Hash is computed once from "address:port", matching equals, which compares the
 			// parsed address and port but not the host text.
-			this.hash = new String(new StringBuffer().append(address).append(":").append(this.port)).hashCode();
+			this.hash = (address + ":" + this.port).hashCode();
 		}
 		catch(Exception e) {
 			
@@ -52,8 +52,6 @@ final class Endpoint {
 	
 	public final String toString() {
 		
-		return new String(
-			new StringBuffer("<").append(host).append(":").append(port).append(">")
-		);
+		return "<" + host + ":" + port + ">";
 	}
 }

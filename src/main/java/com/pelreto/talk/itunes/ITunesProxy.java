@@ -48,7 +48,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 
 	ITunesProxy(String name) {
 		super();
-		this.label = new StringBuffer("ITunesProxy[").append(name).append("]").toString();
+		this.label = "ITunesProxy[" + name + "]";
 		this.remote = Remote.newInstance(name);
 	}
 
@@ -60,7 +60,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 		if (container == null) {
 			throw new IllegalArgumentException();
 		} else {
-			DBG.msg(new StringBuffer(this.label).append(".open").toString());
+			DBG.msg(this.label + ".open");
 		}
 		synchronized (this) {
 			if (!this.closed) {
@@ -104,7 +104,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 	 * each attempt reports 1 or 0 to onDiscuss.
 	 */
 	private void processReceiveLoop() {
-		DBG.msg(new StringBuffer(Thread.currentThread().getName()).append(" running...").toString());
+		DBG.msg(Thread.currentThread().getName() + " running...");
 		boolean reopen = false;
 		while (true) {
 			synchronized (this) {
@@ -170,7 +170,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 				break;
 			}
 		}
-		DBG.msg(new StringBuffer(Thread.currentThread().getName()).append(" done.").toString());
+		DBG.msg(Thread.currentThread().getName() + " done.");
 	}
 
 	@Override public void run() {
@@ -211,7 +211,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 			this.subscribers.clear();
 		}
 		store.clear();
-		DBG.msg(new StringBuffer(this.label).append(".close").toString());
+		DBG.msg(this.label + ".close");
 	}
 
 	/**
@@ -334,7 +334,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 	}
 
 	private DatagramSocket openSocket() {
-		DBG.msg(new StringBuffer(this.label).append(".createdatagramsocket").toString());
+		DBG.msg(this.label + ".createdatagramsocket");
 		InetAddress local = null;
 		DatagramSocket q = null;
 		String host = "0.0.0.0";
@@ -351,7 +351,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 			synchronized (this) {
 				this.localEndpoint = ep;
 			}
-			DBG.msg(new StringBuffer("ME ").append(ep).toString());
+			DBG.msg("ME " + ep);
 		} catch (Exception e) {
 			DBG.msg(e);
 		}

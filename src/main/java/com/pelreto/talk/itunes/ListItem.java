@@ -44,6 +44,6 @@ final class ListItem {
 	
 	public final String toString() {
 		
-		return new StringBuffer().append("Item<").append(id).append(" ").append(label).append(">").toString();
+		return "Item<" + id + " " + label + ">";
 	}
 }

@@ -32,6 +32,6 @@ final class Session {
 	
 	public final String toString() {
 		
-		return new StringBuffer().append("Session<").append(id).append(">").toString();
+		return "Session<" + id + ">";
 	}
 }
