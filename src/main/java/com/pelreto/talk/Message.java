@@ -44,8 +44,8 @@ public abstract class Message {
       // unpacking. Bytes 00 00 30 39 give 12345. Fewer than four bytes throws
       // ArrayIndexOutOfBoundsException.
       return
-      ((0xff & ((int)buffer[0])) << 24)   + ((0xff & ((int)buffer[1])) << 16) +
-      ((0xff & ((int)buffer[2])) <<  8)   + ( 0xff & ((int)buffer[3]));
+      ((0xff & buffer[0]) << 24)   + ((0xff & buffer[1]) << 16) +
+      ((0xff & buffer[2]) <<  8)   + ( 0xff & buffer[3]);
     }
 }
 
@@ -66,7 +66,7 @@ public abstract class Message {
     final byte[] buffer = new byte[1];
     this.readBYTES(buffer, 0, 1);
     // Not masked, so the result is signed: byte 0xFF reads back as -1, not 255.
-    return (short)buffer[0];
+    return buffer[0];
   }
 
 
@@ -90,8 +90,8 @@ public abstract class Message {
     // Each byte is masked to stop sign extension before combining; the final cast makes the result
     // signed again, e.g. FF FE gives -2.
     return (short)
-           (((0xff & ((int)this.data[this.cursor++])) << 8)  +
-            (0xff & ((int)this.data[this.cursor++])));
+           (((0xff & this.data[this.cursor++]) << 8)  +
+            (0xff & this.data[this.cursor++]));
   }
 
   protected final void writeSHORT(final int i) throws IndexOutOfBoundsException {
@@ -107,10 +107,10 @@ public abstract class Message {
   protected final int readINT() throws IndexOutOfBoundsException {
     // Big-endian: the first byte is most significant, e.g. 00 00 01 00 gives 256.
     return
-      ((0xff & ((int)this.data[this.cursor++])) << 24) +
-      ((0xff & ((int)this.data[this.cursor++])) << 16) +
-      ((0xff & ((int)this.data[this.cursor++])) <<  8) +
-       (0xff & ((int)this.data[this.cursor++]));
+      ((0xff & this.data[this.cursor++]) << 24) +
+      ((0xff & this.data[this.cursor++]) << 16) +
+      ((0xff & this.data[this.cursor++]) <<  8) +
+       (0xff & this.data[this.cursor++]);
   }
 
 protected final void writeINT(final int i) throws IndexOutOfBoundsException {
@@ -202,25 +202,23 @@ protected final void writeINT(final int i) throws IndexOutOfBoundsException {
     * ******************************************************************* */
 
   public final byte[] pack() throws ArrayIndexOutOfBoundsException {
-    final Message message = this;
-        message.resetCursor();// reset the cursor
-        message.writeINT(messageId); // Message ID
-        message.write(); // Message data
+        resetCursor();// reset the cursor
+        writeINT(messageId); // Message ID
+        write(); // Message data
         // Returns the internal array itself, always capacity + 4 bytes long even if write() filled
         // less; a later pack() overwrites it.
-        return message.data;
+        return data;
 }
 
   public final void unpack(byte[] in) throws IndexOutOfBoundsException,
   
                  ArrayStoreException, NullPointerException {
-     final Message message = this;
                 // Copies exactly data.length bytes: a shorter input throws
                 // IndexOutOfBoundsException, extra input bytes are ignored.
-                message.loadData(in);
-                message.resetCursor();
-                message.messageId = message.readINT();
-                message.read();
+                loadData(in);
+                resetCursor();
+                messageId = readINT();
+                read();
           }
 
   public final int length() {

@@ -206,17 +206,11 @@ final class MulticastConversation implements Conversation, MulticastHandler {
   }
 
   private static boolean isServiceName(final String name) {
-    final String serviceName = "_jargon-talk._tcp.local";
-    final boolean is = serviceName.equals(name);
-    return is;
+    return "_jargon-talk._tcp.local".equals(name);
   }
 
   private boolean matchesTopic(final String name) {
-    final StringBuffer buf = new StringBuffer();
-    buf.append(topic).append(".").append("_jargon-talk._tcp.local");
-    final String target = buf.toString();
-    final boolean is = target.equals(name);
-    return is;
+    return (topic + "._jargon-talk._tcp.local").equals(name);
   }
 
   private static void logQuarantine(final DatagramPacket p) {

@@ -41,10 +41,7 @@ public class Talk {
     }else{
      DBG.msg("JARGON-TALK V" + VERSION);
      DBG.out(topic);
-        final Conversation conversation;
-          conversation =
-          new MulticastConversation(talker, topic);
-        return conversation;
+        return new MulticastConversation(talker, topic);
       }
     }
 

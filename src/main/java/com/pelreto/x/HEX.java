@@ -25,7 +25,7 @@ public class HEX {
 			int c;
 			// Mask to 0..255 so a negative byte does not index past the table; byte -1 becomes
 			// 255, giving indices 15 and 15.
-			c = ((int)b[i]) & 0xFF;
+			c = b[i] & 0xFF;
 			buf[index++] = 
 				CHAR_TABLE[c >>> 4];
 			buf[index++] =

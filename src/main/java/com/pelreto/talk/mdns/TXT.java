@@ -31,7 +31,7 @@ public class TXT extends Record
         while (cursor<rr.rdata.length)
         {
             fc[0]=rr.rdata[cursor++];
-            int len=(int)DNS.readByte(fc);
+            int len=DNS.readByte(fc);
 
             // Lengths 0..255 pass this check. Zero-length entries are skipped and not kept.
             DNS.check("bad string", len>=0 && len<=255);
