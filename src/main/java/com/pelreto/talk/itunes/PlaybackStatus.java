@@ -8,8 +8,8 @@ final class PlaybackStatus {
 	final int lengthMs;
 
 	PlaybackStatus(REVPlaybackEvent source) {
-		// Any status other than 0x02 reads as not playing.
-		this.playing = source.status == 0x02;
+		// Any status other than STATUS_PLAYING reads as not playing.
+		this.playing = source.status == REVPlaybackEvent.STATUS_PLAYING;
 		this.remainingMs = source.trackremainingms;
 		this.lengthMs = source.tracklengthms;
 	}
