@@ -8,7 +8,6 @@ import com.pelreto.x.DBG;
  * Holds the Wi-Fi manager and an optional multicast lock. Every method is synchronized.
  */
 final class WifiController {
-    private static Class cachedClass;
     private WifiManager wifiManager;
     private WifiManager.MulticastLock multicastLock;
 
@@ -20,10 +19,7 @@ final class WifiController {
             // The lock is acquired at most once. Later opens that request a lock reuse the
             // existing one.
             if (multicastLock == null) {
-                if (cachedClass == null) {
-                    cachedClass = classForName( "com.pelreto.talk.net.Network" );
-                }
-                final String tag = cachedClass.getName();
+                final String tag = Network.class.getName();
                 multicastLock = wifiManager.createMulticastLock( tag );
                 // The lock is not reference counted, so the single release in close drops it
                 // however often it was acquired.
@@ -48,18 +44,5 @@ final class WifiController {
         wifiManager = null;
 
         DBG.msg( "WiFi.close" );
-    }
-
-    /**
-     * A ClassNotFoundException is rethrown as NoClassDefFoundError, so callers need no checked
-     * handler.
-     */
-    static Class classForName(final String name) {
-        try {
-            return Class.forName( name );
-        } catch (final ClassNotFoundException e) {
-            final NoClassDefFoundError err = new NoClassDefFoundError( e.getMessage() );
-            throw err;
-        }
     }
 }
