@@ -31,8 +31,8 @@ final class MdnsSurvey implements SurveyControl, MulticastHandler, Runnable {
   /**
    * The handler may be null; topics found are then dropped.
    */
-  MdnsSurvey(final ConferenceHandler saver) {
-    this.handler = saver;
+  MdnsSurvey(final ConferenceHandler handler) {
+    this.handler = handler;
   }
 
   public final void start() {

@@ -22,10 +22,10 @@ public class DAAP {
 	}
 
 	/**
-	 * Throws when boo is false, with the message prefixed by "assertion: ".
+	 * Throws when ok is false, with the message prefixed by "assertion: ".
 	 */
-	static void check(final String msg, final boolean boo) throws Exception {
-		if (false == boo) {
+	static void check(final String msg, final boolean ok) throws Exception {
+		if (false == ok) {
 			throw new Exception("assertion: "+msg);
 		}
 	}

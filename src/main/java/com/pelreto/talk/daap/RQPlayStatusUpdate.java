@@ -23,10 +23,10 @@ public class RQPlayStatusUpdate extends Request {
 	 */
 	private CMST status;
 
-	public RQPlayStatusUpdate(final String host, final int port, final int sessionID, final int contorlID) {
+	public RQPlayStatusUpdate(final String host, final int port, final int sessionID, final int controlID) {
 		URL u = null;
 		try {
-			u = new URL("http://"+host+":"+port+"/ctrl-int/"+contorlID+"/playstatusupdate?session-id="+sessionID);
+			u = new URL("http://"+host+":"+port+"/ctrl-int/"+controlID+"/playstatusupdate?session-id="+sessionID);
 			// Type codes must match the getters in CMST: 2 list, 3 byte, 5 int, 6 long.
 			params.register("cmst", 2);
 			params.register("mstt", 5);

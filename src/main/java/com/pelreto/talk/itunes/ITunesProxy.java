@@ -215,11 +215,12 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 	}
 
 	/**
-	 * ACKNOWLEDGE_PRESENT subscribes host and port, ACKNOWLEDGE_ABSENT unsubscribes them, and any other value is ignored.
+	 * ACKNOWLEDGE_PRESENT subscribes host and port, ACKNOWLEDGE_ABSENT unsubscribes them, and any
+	 * other value is ignored.
 	 */
-	@Override public void acknowledge(String host, int port, int process) {
+	@Override public void acknowledge(String host, int port, int type) {
 		final Endpoint destination = new Endpoint(host, port);
-		switch (process) {
+		switch (type) {
 		case ACKNOWLEDGE_PRESENT:
 			synchronized (this.subscribers) {
 				this.subscribers.add(destination);
@@ -233,7 +234,7 @@ final class ITunesProxy implements Participant, RemoteHandler, Runnable {
 		}
 	}
 
-	@Override public void acknowledge(long session, int process, int reason) {
+	@Override public void acknowledge(long address, int port, int type) {
 		;
 	}
 

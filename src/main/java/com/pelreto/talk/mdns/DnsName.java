@@ -189,7 +189,7 @@ final class DnsName
 
         for (i = 0; i < s.length; i++)
         {
-            length++; // lables (parts) are separated by length byte
+            length++; // labels (parts) are separated by length byte
             length = length + s[i].length();
         }
 

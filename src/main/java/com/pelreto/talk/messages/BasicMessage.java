@@ -36,7 +36,7 @@ public abstract class BasicMessage extends Message {
     private long fromAddress;
 
     /**
-     * Basic port adddress (not only TCP)
+     * Basic port address (not only TCP)
      */
     private int fromPort;
 
