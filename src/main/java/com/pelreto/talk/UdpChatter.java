@@ -298,8 +298,9 @@ final class UdpChatter extends Chatter implements Runnable {
 
   private void sendDatagram(final String host, final int port,
     final byte[] buf, final int len) {
-    // Silently drops the send when host is null, len exceeds the buffer or the message cap, or there
-    // is no socket. A negative len makes the packet constructor throw, and that is only logged.
+    // Silently drops the send when host is null, len exceeds the buffer or the message cap, or
+    // there is no socket. A negative len makes the packet constructor throw, and that is only
+    // logged.
     if (host != null && buf != null && buf.length >= len
       && len <= Talk.MAX_MESSAGE_LENGTH) {
       try {

@@ -78,8 +78,8 @@ final class MulticastReceiver extends Multicast implements Runnable
                     createsocket = false;
                 }
                 if(ms != null) {
-                    // A fresh MDNS.MAX_PACKET_SIZE buffer each pass, so the handler may keep the packet.
-                    // DatagramPacket cuts off any longer datagram.
+                    // A fresh buffer each pass, so the handler may keep the packet. DatagramPacket
+                    // cuts off any datagram longer than MDNS.MAX_PACKET_SIZE.
                     byte[] data = new byte[MDNS.MAX_PACKET_SIZE];
                     p = new DatagramPacket(data, data.length);
                     ms.receive(p);
