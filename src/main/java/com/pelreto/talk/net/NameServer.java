@@ -168,11 +168,17 @@ public class NameServer implements Runnable {
             pos = Packet.setIPAddress( outBuf, pos, addrBuf );
 
         } else {
-            // the single-name constructor answers with this host's address
-            final InetAddress[] addrs = addresses != null ? addresses : new InetAddress[] { Network.getLocalAddress() };
-            pos = Packet.setResourceDataLength( outBuf, pos, addrs.length * 6 );
-            for ( int loop = 0; loop < addrs.length; loop++ ) {
-                byte[] addrBuf = addrs[loop].getAddress();
+            // the single-name constructor answers with this host's address, and keeps the first
+            // one found
+            if ( addresses == null ) {
+                final InetAddress self = Network.getLocalAddress();
+                if ( self == null )
+                    throw new IllegalStateException( "no local address" );
+                addresses = new InetAddress[] { self };
+            }
+            pos = Packet.setResourceDataLength( outBuf, pos, addresses.length * 6 );
+            for ( int loop = 0; loop < addresses.length; loop++ ) {
+                byte[] addrBuf = addresses[loop].getAddress();
                 pos = Packet.setIPAddress( outBuf, pos, addrBuf );
             }
         }
